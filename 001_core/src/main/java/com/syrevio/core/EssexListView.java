@@ -69,9 +69,8 @@ public class EssexListView extends ListView
         				public void updateItem(Object item, boolean empty)
             			{
             				super.updateItem(item, empty);
-            				 // Empty cells arrive with a null item and get no text from here.
-            				 if( item != null )
-            				 	setText(item.toString());
+            				 // Empty cells arrive with a null item and lose the text of their old item.
+            				 setText( item != null ? item.toString() : null );
             			}
             		};
             		cell.init(filesListData);
