@@ -21,6 +21,9 @@ public class DralaDor extends Application {
     public static String appDetailName = "Bulk File Merger - Standard version";
     public static String appVersion = "3.4";
 
+    /** Controller of the shown window. */
+    public BfmController controller;
+
 
     @Override
     public void start(Stage primaryStage) throws Exception {
@@ -38,7 +41,7 @@ public class DralaDor extends Application {
 
         Parent root = (Parent) loader.load();
         // The controller exists only after load() has run.
-        BfmController controller = (BfmController) loader.getController();
+        controller = (BfmController) loader.getController();
 
 
         // Use a wider window share on smaller screens
