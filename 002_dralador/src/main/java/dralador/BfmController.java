@@ -80,8 +80,9 @@ public class BfmController {
 		this.listView.loadListFromSettings();
 		
 		EssexLicense license = EssexLicense.getInstance();
-		if (EssexApp.settings.get("host") != null) {
-			license.host = EssexApp.settings.get("host");
+		String host = EssexApp.settings.get("host");
+		if (host != null) {
+			license.host = host;
 		}
 		license.checkValidate();
 	}

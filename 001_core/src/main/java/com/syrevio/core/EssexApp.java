@@ -4,10 +4,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.Collections;
 import java.util.UUID;
@@ -79,12 +79,8 @@ public class EssexApp {
 	 */
 	public static String getJarWorkingFolder() {
 		
-		File location;
-		try {
-			location = new File(URLDecoder.decode(appWorkingFolder, "UTF-8"));
-		} catch (UnsupportedEncodingException e) {
-			location = new File(appWorkingFolder);
-		}
+		File location = new File(URLDecoder.decode(appWorkingFolder,
+				StandardCharsets.UTF_8));
 		return location.isDirectory() ? location.getPath() : location.getParent();
 	}
 	
