@@ -38,7 +38,7 @@ public class EssexListCell extends ListCell implements ChangeListener<Number> {
 	}
 	
 	@Override
-	public void changed(ObservableValue<? extends Number> arg0, Number arg1, Number arg2) {
+	public void changed(ObservableValue<? extends Number> observable, Number oldIndex, Number newIndex) {
 		
 		if (this.getIndex() < items.size()) {
 			
