@@ -39,9 +39,9 @@ public class DralaDor extends Application {
 
         FXMLLoader loader = new FXMLLoader(getClass().getResource("Bfm.fxml"));
 
-        Parent root = (Parent) loader.load();
+        Parent root = loader.load();
         // The controller exists only after load() has run.
-        controller = (BfmController) loader.getController();
+        controller = loader.getController();
 
 
         // Use a wider window share on smaller screens

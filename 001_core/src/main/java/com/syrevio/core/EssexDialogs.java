@@ -50,7 +50,7 @@ public class EssexDialogs {
 			FXMLLoader loader = new FXMLLoader(this.getClass()
 					.getResource("EssexDialogs.fxml"));
 			loader.setController(this);
-			rootPane.getChildren().add((Node) loader.load());
+			rootPane.getChildren().add(loader.load());
 		} catch (Exception e) {
 			throw new RuntimeException("Can not load dialogs fxml");
 		}
