@@ -2,7 +2,6 @@ package com.syrevio.core;
 
 import javafx.animation.Animation;
 import javafx.animation.KeyFrame;
-import javafx.animation.KeyValue;
 import javafx.animation.Timeline;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -43,7 +42,7 @@ public class EssexStatusBar
 			{
 				label.setText( getData() );
 			}
-		}, new KeyValue[0]));
+		}));
 		// Repeats for as long as the application runs; it is never stopped.
 		worker.setCycleCount( Animation.INDEFINITE );
 		worker.play();
