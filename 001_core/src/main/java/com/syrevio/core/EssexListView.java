@@ -128,7 +128,7 @@ public class EssexListView extends ListView
 	       		{
 	       			if( nFile.isDirectory() )
 	       			{
-	       				Collection<File> files = org.apache.commons.io.FileUtils.listFiles(
+	       				Collection<File> files = FileUtils.listFiles(
 	       					nFile,
 	       					new RegexFileFilter(".+\\.("+EssexApp.strJoin(allowedExtensions, "|")+")$"),
 	       				    DirectoryFileFilter.DIRECTORY
@@ -155,7 +155,7 @@ public class EssexListView extends ListView
 		if( file.isDirectory() )
 		{
 			// Walks the whole tree, so a directory qualifies if any file below it matches.
-			Collection<File> files = org.apache.commons.io.FileUtils.listFiles(
+			Collection<File> files = FileUtils.listFiles(
 				file,
 				new RegexFileFilter(".+\\.("+EssexApp.strJoin(allowedExtensions, "|")+")$"),
 			    DirectoryFileFilter.DIRECTORY
