@@ -251,9 +251,6 @@ public class EssexDialogs {
 		this.showInformationMessage(EssexApp.appDetailName + " "
 				+ EssexApp.appVersion);
 		
-		VBox box = new VBox();
-		box.setSpacing(5);
-		
 		Label label = new Label(EssexLanguageBroker.getText("sys.noUpdates",
 				"No updates available."));
 		Label label2 = new Label(EssexLanguageBroker.getText(
@@ -263,7 +260,6 @@ public class EssexDialogs {
 		label2.setWrapText(true);
 		label2.setAlignment(Pos.CENTER);
 		
-		box.getChildren().addAll(label, label2);
 		this.getCenterVbox().getChildren().addAll(label, label2);
 		
 	}
