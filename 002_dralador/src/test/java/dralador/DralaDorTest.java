@@ -52,7 +52,7 @@ public class DralaDorTest {
 		
 		File home = new File(System.getProperty("user.home"), ".DralaDor");
 		FileUtils.deleteDirectory(home);
-		host = EssexTestSupport.startAppServer("invalid", DralaDor.appVersion);
+		host = EssexTestSupport.startAppServer(DralaDor.appVersion);
 		FileUtils.writeStringToFile(new File(home, "settings.json"),
 				"{\"host\":\"" + host + "\"}", "UTF-8");
 		window = start();
@@ -239,7 +239,7 @@ public class DralaDorTest {
 	@Test
 	public void checkForUpdatesTellsLatestOtherOrFailure() throws Exception {
 		
-		final String other = EssexTestSupport.startAppServer("invalid", "9.9");
+		final String other = EssexTestSupport.startAppServer("9.9");
 		onFx(new Callable<Void>() {
 			public Void call() {
 				button("checkUpdates").fire();

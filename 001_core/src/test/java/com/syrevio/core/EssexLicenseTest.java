@@ -61,7 +61,7 @@ public class EssexLicenseTest {
 	@Test
 	public void refusedKeyIsNotActivatedNorSaved() throws Exception {
 		
-		license.host = EssexTestSupport.startAppServer("invalid", "2.0");
+		license.host = EssexTestSupport.startAppServer("2.0");
 		
 		assertFalse(license.doActivation("KEY-1"));
 		assertEquals("invalid", license.getStatus());

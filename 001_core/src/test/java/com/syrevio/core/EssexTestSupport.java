@@ -2,7 +2,6 @@ package com.syrevio.core;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -19,6 +18,8 @@ import com.sun.javafx.tk.Toolkit;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Test helpers: the FX thread, a dragboard of files and an app server on 127.0.0.1.
@@ -88,24 +89,22 @@ public class EssexTestSupport {
 	}
 	
 	/**
-	 * App server on 127.0.0.1 answering the given status and version.
+	 * App server on 127.0.0.1 refusing every key and answering the given version.
 	 * 
-	 * @param status
 	 * @param version
 	 * @return host for EssexLicense
 	 */
-	public static String startAppServer(final String status, final String version)
+	public static String startAppServer(final String version)
 			throws IOException {
 		
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
-				InputStream in = exchange.getRequestBody();
-				in.readAllBytes();
+				exchange.getRequestBody().readAllBytes();
 				String path = exchange.getRequestURI().getPath();
 				byte[] answer = ("{\"response\":{" + (path.startsWith("/update/")
-						? "\"version\":\"" + version + "\"" : "\"status\":\"" + status
-								+ "\"") + "}}").getBytes();
+						? "\"version\":\"" + version + "\"" : "\"status\":\"invalid\"")
+						+ "}}").getBytes();
 				exchange.sendResponseHeaders(200, answer.length);
 				OutputStream out = exchange.getResponseBody();
 				out.write(answer);
@@ -130,8 +129,7 @@ public class EssexTestSupport {
 		File work = new File(System.getProperty("user.home"), name + "-jar");
 		work.mkdirs();
 		EssexApp.appWorkingFolder = work.getPath();
-		org.apache.commons.io.FileUtils.deleteDirectory(new File(System
-				.getProperty("user.home"), "." + name));
+		FileUtils.deleteDirectory(new File(System.getProperty("user.home"), "." + name));
 		EssexApp.init(name);
 	}
 	
