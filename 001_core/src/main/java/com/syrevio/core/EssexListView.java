@@ -1,7 +1,6 @@
 package com.syrevio.core;
 
 import java.io.File;
-import java.net.URLDecoder;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -105,8 +104,8 @@ public class EssexListView extends ListView
 		{
 	       	for (File file : db.getFiles())
 	       	{
-	       		// Percent-escapes in the path are decoded before any check or add.
-	       		File nFile = new File( URLDecoder.decode( file.getAbsolutePath() ) );
+	       		// The dragboard holds real paths: they are checked and added as they are.
+	       		File nFile = file.getAbsoluteFile();
 	       		// One matching file is enough to accept the whole drag as a copy.
 	       		if( isFileDragable( nFile ) )
 	       			event.acceptTransferModes(TransferMode.COPY);
@@ -123,7 +122,7 @@ public class EssexListView extends ListView
 		{
 	       	for (File file : db.getFiles())
 	       	{
-	       		File nFile = new File( URLDecoder.decode( file.getAbsolutePath() ) );
+	       		File nFile = file.getAbsoluteFile();
 	       		if( isFileDragable( nFile ) )
 	       		{
 	       			if( nFile.isDirectory() )

@@ -27,7 +27,7 @@ public class EssexListViewTest {
 	@TempDir
 	Path dir;
 	
-	File a, b, pdf, sub, c;
+	File a, b, pdf, sub, c, plus;
 	
 	@BeforeEach
 	public void setUp() throws Exception {
@@ -36,6 +36,7 @@ public class EssexListViewTest {
 		a = file("a.txt");
 		b = file("b.txt");
 		pdf = file("d.pdf");
+		plus = file("e+f 100%.txt");
 		sub = dir.resolve("sub").toFile();
 		c = new File(sub, "c.csv");
 		FileUtils.writeStringToFile(c, "c", "UTF-8");
@@ -80,13 +81,14 @@ public class EssexListViewTest {
 		onFx(new Callable<Void>() {
 			public Void call() {
 				list.onDragDropped(drop(list, a, pdf, sub));
-				list.onDragDropped(drop(list, a));
+				list.onDragDropped(drop(list, a, plus));
 				return null;
 			}
 		});
-		assertEquals(Arrays.asList(a.getPath(), c.getPath()), names(list));
-		assertEquals(2, changes.size());
-		assertEquals(sub.getPath(), EssexApp.settings.get("choose_dir"));
+		assertEquals(Arrays.asList(a.getPath(), c.getPath(), plus.getPath()),
+				names(list));
+		assertEquals(3, changes.size());
+		assertEquals(plus.getParent(), EssexApp.settings.get("choose_dir"));
 		
 		assertTrue(list.isFileDragable(dir.toFile()));
 		assertFalse(list.isFileDragable(pdf));
