@@ -155,18 +155,19 @@ public class DralaDorTest {
 		window = restarted;
 	}
 	
-	@Test
-	public void rowDraggedOntoAnotherMovesAndIsSaved() throws Exception {
+	/** Selects the rows and drops them on the upper half of the target row. */
+	static void dropRowsOn(final int index, final int... rows) throws Exception {
 		
 		onFx(new Callable<Void>() {
 			public Void call() {
 				list().layout();
-				list().getSelectionModel().select(0);
+				list().getSelectionModel().clearSelection();
+				list().getSelectionModel().selectIndices(rows[0], rows);
 				EssexListCell.selectedIndexes = list().getSelectionModel()
 						.getSelectedIndices();
 				ListCell<?> target = null;
 				for (Node node : list().lookupAll(".list-cell")) {
-					if (((ListCell<?>) node).getIndex() == 2) {
+					if (((ListCell<?>) node).getIndex() == index) {
 						target = (ListCell<?>) node;
 					}
 				}
@@ -176,7 +177,18 @@ public class DralaDorTest {
 				return null;
 			}
 		});
+	}
+	
+	@Test
+	public void rowDraggedOntoAnotherMovesAndIsSaved() throws Exception {
+		
+		dropRowsOn(2, 0);
 		assertEquals(Arrays.asList("b.csv", "a.txt", "c.txt"), savedFiles());
+		// rows from above and below the target, then the first row onto the second
+		dropRowsOn(1, 0, 2);
+		assertEquals(Arrays.asList("b.csv", "c.txt", "a.txt"), savedFiles());
+		dropRowsOn(1, 0);
+		assertEquals(Arrays.asList("b.csv", "c.txt", "a.txt"), savedFiles());
 	}
 	
 	@Test

@@ -115,10 +115,12 @@ public class EssexListCell extends ListCell implements ChangeListener<Number> {
 						
 						if (minElm <= index && dropElmAsListLast != true) {
 							
+							// row dropped over, none for an empty row below the last
+							Object target = index < items.size() ? items.get(index) : null;
 							for (EssexListCellVal val : values) {
 								
 								items.remove(val);
-								items.add(index > 1 ? index - 1 : index, val);
+								items.add(target != null ? items.indexOf(target) : items.size(), val);
 							}
 						}						
 						else {
